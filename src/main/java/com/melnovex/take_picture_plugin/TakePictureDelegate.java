@@ -1,0 +1,91 @@
+package com.melnovex.take_picture_plugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
+/**
+ * Starts the capture screens for Flutter calls and answers the stored Result with the picture
+ * path.
+ */
+public class TakePictureDelegate implements PluginRegistry.ActivityResultListener{
+    private static final String TAG = "TakePictureDelegate";
+    /**
+     * All screens share this one request code, so a returned result cannot be traced to a specific
+     * screen. Only the path is reported back.
+     */
+    private static final int REQUEST_CODE_TAKE_PICTURE = 1;
+
+    private MethodChannel.Result mResult;
+    private final Activity mActivity;
+
+    public TakePictureDelegate(Activity activity) {
+        mActivity = activity;
+    }
+
+    /**
+     * Only the latest Result is kept. Each call replaces the one stored before it.
+     */
+    public void initParams(MethodChannel.Result result) {
+        mResult = result;
+    }
+
+    public void startTakePictureActivity(String waterText) {
+        // With no activity it returns without starting anything, and the stored Result is not
+        // answered.
+        if (mActivity == null) return;
+        Intent intent = new Intent(mActivity,TakePictureActivity.class);
+        // This key, and the keys below, must match what the capture activities read.
+        intent.putExtra("water_text",waterText);
+        mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
+    }
+
+    public void startTakeIDPictureActivity(int drawable) {
+        if (mActivity == null) return;
+        Intent intent = new Intent(mActivity,TakeIDPictureActivity.class);
+        intent.putExtra("picture_type",TakeIDPictureActivity.TYPE_ID);
+        intent.putExtra("camera_background_drawable",drawable);
+        mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
+    }
+
+    public void startTakeDrivingLicensePictureActivity(int drawable) {
+        if (mActivity == null) return;
+        Intent intent = new Intent(mActivity,TakeIDPictureActivity.class);
+        intent.putExtra("picture_type",TakeIDPictureActivity.TYPE_DRIVING_LICENSE);
+        intent.putExtra("camera_background_drawable",drawable);
+        mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
+    }
+
+    public void startTakeDriverLicensePictureActivity(int drawable) {
+        if (mActivity == null) return;
+        Intent intent = new Intent(mActivity,TakeIDPictureActivity.class);
+        intent.putExtra("picture_type",TakeIDPictureActivity.TYPE_DRIVER_LICENSE);
+        intent.putExtra("camera_background_drawable",drawable);
+        mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
+    }
+
+    public void startTakeFacePictureActivity() {
+        if (mActivity == null) return;
+        Intent intent = new Intent(mActivity,TakeFacePictureActivity.class);
+        mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case REQUEST_CODE_TAKE_PICTURE:
+                // resultCode is not checked. Any non-null data is answered, and a missing
+                // "picture_path" is sent as null. With null data no reply is sent.
+                if (data != null && mResult != null) {
+                    Log.d(TAG,"path=" + data.getStringExtra("picture_path"));
+                    mResult.success(data.getStringExtra("picture_path"));
+                }
+                // Returning true claims this request code, so other listeners skip it.
+                return true;
+        }
+        return false;
+    }
+}

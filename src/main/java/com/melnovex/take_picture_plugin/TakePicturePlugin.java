@@ -1,0 +1,52 @@
+package com.melnovex.take_picture_plugin;
+
+import android.util.Log;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
+/** TakePicturePlugin */
+public class TakePicturePlugin implements MethodChannel.MethodCallHandler {
+  private static final String TAG = "TakePicturePlugin";
+  /**
+   * This field is static, so every registration replaces it. Calls then go through the activity of
+   * the last registration.
+   */
+  private static TakePictureDelegate mTakePictureDelegate;
+
+  /** Plugin registration. */
+  public static void registerWith(PluginRegistry.Registrar registrar) {
+    // The channel name must match the one used on the Dart side.
+    final MethodChannel channel = new MethodChannel(registrar.messenger(), "take_picture_plugin");
+    mTakePictureDelegate = new TakePictureDelegate(registrar.activity());
+    registrar.addActivityResultListener(mTakePictureDelegate);
+    channel.setMethodCallHandler(new TakePicturePlugin());
+  }
+
+  @Override
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    // If registerWith never ran, the call returns without answering, and the Dart future does not
+    // complete.
+    if (mTakePictureDelegate == null) {
+      return;
+    }
+    // The result is stored before dispatch, so even an unknown method replaces the pending Result.
+    mTakePictureDelegate.initParams(result);
+    if (call.method.equals("takePicture")) {
+      Log.d(TAG,"waterText=" + String.valueOf((Object) call.argument("waterText")));
+      mTakePictureDelegate.startTakePictureActivity((String) call.argument("waterText"));
+    } else if ("takeIDPicture".equals(call.method)) {
+      // "flag" must be sent: it is unboxed to int, so a null value throws NullPointerException.
+      mTakePictureDelegate.startTakeIDPictureActivity((Integer) call.argument("flag"));
+    } else if ("takeDriverLicensePicture".equals(call.method)) {
+      mTakePictureDelegate.startTakeDriverLicensePictureActivity((Integer) call.argument("flag"));
+    } else if ("takeDrivingLicensePicture".equals(call.method)) {
+      mTakePictureDelegate.startTakeDrivingLicensePictureActivity((Integer) call.argument("flag"));
+    } else if ("takeFacePicture".equals(call.method)) {
+      mTakePictureDelegate.startTakeFacePictureActivity();
+    } else {
+      result.notImplemented();
+    }
+  }
+}
