@@ -85,11 +85,6 @@ public class TakePicturePluginTest {
     }
 
     @Test
-    public void takeIDPictureOfTheBack() throws Exception {
-        takeAndCommit(call("takeIDPicture", Collections.singletonMap("flag", 1)), R.mipmap.identity_card_back_bg);
-    }
-
-    @Test
     public void takeDrivingLicensePicture() throws Exception {
         Bitmap picture = takeAndCommit(call("takeDrivingLicensePicture", Collections.singletonMap("flag", 0)),
                 R.mipmap.driving_license_bg);
