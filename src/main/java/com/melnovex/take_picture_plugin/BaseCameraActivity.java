@@ -35,7 +35,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Li
     public static final String KEY_WATER_TEXT = "water_text";
     public static final String KEY_PICTURE_PATH = "picture_path";
     //高宽比例
-    private static final float NORMAL_PROPORTION = 16f / 9f;
+    static final float NORMAL_PROPORTION = 16f / 9f;
     //图片最大百万像素
     private static final float IMAGE_MEGA_PIXELS = 2.0f;
     protected static final String PARENT_PATH = "/JumaDriver_Platform/images";

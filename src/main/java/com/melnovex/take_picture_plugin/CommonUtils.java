@@ -15,8 +15,6 @@ import java.io.ByteArrayOutputStream;
  * Storage path and bitmap helpers shared by the capture screens and CameraSurfaceView.
  */
 public class CommonUtils {
-    //高宽比例
-    private static final float NORMAL_PROPORTION = 16f / 9f;
     private static final int JPEG_QUALITY = 90;
 
     /**
@@ -38,16 +36,17 @@ public class CommonUtils {
     }
 
     /**
-     * Cuts the largest centred part whose height to width is NORMAL_PROPORTION, without stretching.
+     * Cuts the largest centred part whose height to width is BaseCameraActivity's NORMAL_PROPORTION,
+     * without stretching.
      */
     public static Bitmap getBitmapCrop(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int cropWidth = width;
-        int cropHeight = Math.round(width * NORMAL_PROPORTION);
+        int cropHeight = Math.round(width * BaseCameraActivity.NORMAL_PROPORTION);
         if (cropHeight > height) {
             cropHeight = height;
-            cropWidth = Math.round(height / NORMAL_PROPORTION);
+            cropWidth = Math.round(height / BaseCameraActivity.NORMAL_PROPORTION);
         }
         return Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
     }

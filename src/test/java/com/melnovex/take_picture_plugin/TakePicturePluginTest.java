@@ -2,7 +2,6 @@ package com.melnovex.take_picture_plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,9 +107,11 @@ public class TakePicturePluginTest {
         assertEquals(0, camera.getFacing());
         screen.click(R.id.ib_change_camera);
         assertEquals(1, camera.getFacing());
+        CameraKitView.putFrameBeforeLens(Bitmap.createBitmap(720, 1600, Bitmap.Config.ARGB_8888));
         screen.take();
         screen.close(R.id.tv_commit);
-        assertNotNull(BitmapFactory.decodeFile((String) reply.value()));
+        Bitmap picture = BitmapFactory.decodeFile((String) reply.value());
+        assertEquals(720 * 16 / 9, picture.getHeight());
     }
 
     @Test
