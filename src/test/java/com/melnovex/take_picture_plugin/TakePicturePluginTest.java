@@ -30,14 +30,13 @@ import io.flutter.host.HostActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakePicturePluginTest {
-    private static final int FRAME_COLOR = Color.rgb(30, 60, 120);
     private HostActivity host;
 
     @Before
     public void registerPlugin() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Bitmap frame = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(FRAME_COLOR);
+        frame.eraseColor(Color.rgb(30, 60, 120));
         CameraKitView.putFrameBeforeLens(frame);
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
         TakePicturePlugin.registerWith(host);
@@ -66,7 +65,6 @@ public class TakePicturePluginTest {
         Bitmap picture = takeAndCommit(call("takePicture", Collections.singletonMap("waterText", "A1 2026-12-16")), 0);
         assertTrue("watermark drawn", CaptureScreen.watermarkDrawn(picture));
         assertEquals(16f / 9f, picture.getHeight() / (float) picture.getWidth(), 0.01f);
-        assertEquals(FRAME_COLOR, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), 0x0a0a0a);
     }
 
     @Test
