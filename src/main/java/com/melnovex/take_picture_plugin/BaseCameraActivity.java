@@ -78,8 +78,11 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Li
             // is.
             mWaterText = getIntent().getStringExtra(KEY_WATER_TEXT);
         }
-        // Caps each capture at IMAGE_MEGA_PIXELS, that is 2.0 megapixels.
-        mCameraView.setImageMegaPixels(IMAGE_MEGA_PIXELS);
+        // Caps each capture at IMAGE_MEGA_PIXELS, that is 2.0 megapixels. With a zero layout id
+        // there is no camera view yet to cap.
+        if (mCameraView != null) {
+            mCameraView.setImageMegaPixels(IMAGE_MEGA_PIXELS);
+        }
     }
 
     protected abstract int getLayoutId();
@@ -156,8 +159,11 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Li
             }
 
             outputStream = new FileOutputStream(file);
-            outputStream.write(CommonUtils.bitmap2Bytes(bitmap));
-            outputStream.close();
+            try {
+                outputStream.write(CommonUtils.bitmap2Bytes(bitmap));
+            } finally {
+                outputStream.close();
+            }
             // The message goes to the background thread, which posts showTakePictureView(false)
             // back to the UI thread.
             Message msg = Message.obtain();

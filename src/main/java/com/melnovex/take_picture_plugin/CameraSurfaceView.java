@@ -26,7 +26,6 @@ import androidx.annotation.RequiresApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -283,11 +282,16 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
             Log.d(TAG, "CameraDevice.StateCallback.onDisconnected");
+            camera.close();
+            mCameraDevice = null;
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             Log.d(TAG, "CameraDevice.StateCallback.onError");
+            camera.close();
+            mCameraDevice = null;
+            showCameraErrorAlterDialog();
         }
     };
 
@@ -314,7 +318,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             try {
                 mCamera.setPreviewDisplay(mHolder);
                 initCamera1Params();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             mCamera.startPreview();
@@ -325,7 +329,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             try {
                 mCamera.setPreviewDisplay(mHolder);
                 initCamera1Params();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -338,6 +342,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void changeCamera2() {
         try {
+            // The old session goes with the old device, so that onOpened builds a new one.
+            if (mCameraCaptureSession != null) {
+                mCameraCaptureSession.close();
+                mCameraCaptureSession = null;
+            }
             if (mCameraDevice != null) {
                 mCameraDevice.close();
                 mCameraDevice = null;
@@ -413,7 +422,14 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 
     private void destroyCamera1() {
+        // The holder and this callback stay until the view is detached, so that surfaceCreated
+        // opens the camera again when the surface comes back.
         closeCamera1();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (mHolder != null) {
             // After this the holder is gone and startPreview returns early.
             mHolder.removeCallback(this);
@@ -518,17 +534,21 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 target.mkdirs();
             }
             outputStream = new FileOutputStream(file);
-            outputStream.write(CommonUtils.bitmap2Bytes(bitmap));
-            outputStream.close();
+            try {
+                outputStream.write(CommonUtils.bitmap2Bytes(bitmap));
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (null != bitmap && !bitmap.isRecycled()) {
                 bitmap.recycle();
                 bitmap = null;
             }
         }
-        // Reached after a write exception too. Only the early returns skip the listener.
+        // Reached only when the picture was written.
         if (mTakePictureListener != null) {
             mTakePictureListener.takenPicture(path);
         }

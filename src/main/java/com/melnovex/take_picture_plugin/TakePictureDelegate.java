@@ -77,11 +77,12 @@ public class TakePictureDelegate implements PluginRegistry.ActivityResultListene
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_TAKE_PICTURE:
-                // resultCode is not checked. Any non-null data is answered, and a missing
-                // "picture_path" is sent as null. With null data no reply is sent.
-                if (data != null && mResult != null) {
-                    Log.d(TAG,"path=" + data.getStringExtra("picture_path"));
-                    mResult.success(data.getStringExtra("picture_path"));
+                // resultCode is not checked. A missing "picture_path", or no data at all when the
+                // person cancels or backs out, is sent as null.
+                if (mResult != null) {
+                    String path = data != null ? data.getStringExtra("picture_path") : null;
+                    Log.d(TAG,"path=" + path);
+                    mResult.success(path);
                 }
                 // Returning true claims this request code, so other listeners skip it.
                 return true;

@@ -31,8 +31,6 @@ public class TakePicturePlugin implements MethodChannel.MethodCallHandler {
     if (mTakePictureDelegate == null) {
       return;
     }
-    // The result is stored before dispatch, so even an unknown method replaces the pending Result.
-    mTakePictureDelegate.initParams(result);
     if (call.method.equals("takePicture")) {
       Log.d(TAG,"waterText=" + String.valueOf((Object) call.argument("waterText")));
       mTakePictureDelegate.startTakePictureActivity((String) call.argument("waterText"));
@@ -47,6 +45,10 @@ public class TakePicturePlugin implements MethodChannel.MethodCallHandler {
       mTakePictureDelegate.startTakeFacePictureActivity();
     } else {
       result.notImplemented();
+      return;
     }
+    // Stored after the screen is started, and only for a known method, so that an unknown one
+    // leaves the pending Result alone. The screen's result arrives later on this thread.
+    mTakePictureDelegate.initParams(result);
   }
 }

@@ -13,12 +13,14 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,15 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -100,6 +106,34 @@ public class CameraSurfaceViewTest {
     }
 
     @Test
+    @Config(shadows = {SurfaceViewWithSurface.class, CameraDeviceOnCallerLooper.class})
+    public void changeCameraPreviewsOnTheOtherCamera() {
+        shadowOf(view.getContext().getSystemService(CameraManager.class))
+                .addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraDeviceOnCallerLooper.previewed.clear();
+        view.surfaceCreated(view.getHolder());
+        shadowOf(getMainLooper()).idle();
+        view.changeCamera();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("0", "1"), CameraDeviceOnCallerLooper.previewed);
+    }
+
+    @Test
+    @Config(shadows = FrontCameraRefusingParameters.class)
+    public void oldCameraApiReopensWhenTheSurfaceComesBackAndSwitchesToAFrontCameraThatRefusesParameters() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        SurfaceHolder holder = view.getHolder();
+        view.surfaceCreated(holder);
+        view.surfaceDestroyed(holder);
+        // The app comes back to the front: the system creates the surface again for the holder's callbacks.
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        view.changeCamera();
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
     @Config(shadows = BusyCameraManager.class)
     public void cameraThatCannotOpenShowsTheDialogWhoseCancelQuits() {
         view.surfaceCreated(view.getHolder());
@@ -136,11 +170,30 @@ public class CameraSurfaceViewTest {
     /** Robolectric's camera, but taking a null handler as the system does: the caller's looper. */
     @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl")
     public static class CameraDeviceOnCallerLooper extends ShadowCameraDeviceImpl {
+        /** The ids of the cameras that a session was made on. */
+        static final List<String> previewed = new ArrayList<>();
+        @RealObject
+        private CameraDevice device;
+
         @Implementation
         @Override
         protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
                 Handler handler) throws CameraAccessException {
+            previewed.add(device.getId());
             super.createCaptureSession(outputs, callback, handler != null ? handler : new Handler(Looper.myLooper()));
+        }
+    }
+
+    /** A front camera that refuses the back camera's focus mode and picture size, as many do. */
+    @Implements(Camera.class)
+    public static class FrontCameraRefusingParameters extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void setParameters(Camera.Parameters parameters) {
+            if (getLastOpenedCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
         }
     }
 

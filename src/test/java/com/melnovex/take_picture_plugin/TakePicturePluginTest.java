@@ -1,7 +1,7 @@
 package com.melnovex.take_picture_plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +113,7 @@ public class TakePicturePluginTest {
     }
 
     @Test
-    public void retryGoesBackCancelAnswersNothingAndOtherMethodsAreNotImplemented() throws Exception {
+    public void retryGoesBackCancelAnswersNullAndOtherMethodsAreNotImplemented() throws Exception {
         DartMessenger.Reply reply = call("takePicture", Collections.singletonMap("waterText", "A1"));
         CaptureScreen screen = new CaptureScreen(host);
         screen.take();
@@ -122,8 +122,21 @@ public class TakePicturePluginTest {
         assertEquals(View.GONE, screen.activity.findViewById(R.id.tv_commit).getVisibility());
         screen.close(R.id.tv_cancel);
         assertTrue(screen.activity.isFinishing());
-        assertFalse(reply.isAnswered());
+        assertEquals("success null", reply.toString());
 
         assertEquals("notImplemented", call("takeVideo", null).toString());
+    }
+
+    /** A screen that does its own setup, as a zero layout id allows. */
+    public static class ScreenWithItsOwnSetup extends BaseCameraActivity {
+        @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aZeroLayoutIdSkipsTheCameraViewSetup() {
+        assertNull(Robolectric.buildActivity(ScreenWithItsOwnSetup.class).create().get().mCameraView);
     }
 }
