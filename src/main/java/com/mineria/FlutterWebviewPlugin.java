@@ -46,7 +46,7 @@ public class FlutterWebviewPlugin implements MethodChannel.MethodCallHandler, Pl
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if ("launch".equals(call.method)) {
-            launch((String) call.argument("url"));
+            launch(call.argument("url"));
             result.success(null);
         } else if ("close".equals(call.method)) {
             close();

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.camerakit.CameraKitView;
-
 /**
  * 拍摄证件照片
  */
@@ -53,7 +51,7 @@ public class TakeIDPictureActivity extends BaseCameraActivity implements View.On
     private void initViews() {
         // Only this activity sets this flag; the face and plain picture activities leave it unset.
         mIsLandscapeImage = true;
-        mCameraView = (CameraKitView) findViewById(R.id.camera);
+        mCameraView = findViewById(R.id.camera);
         mCameraBackgroundIV = findViewById(R.id.camera_bg_image);
         mShowPictureIV = findViewById(R.id.image);
         mTakePictureIB = findViewById(R.id.ib_take_picture);

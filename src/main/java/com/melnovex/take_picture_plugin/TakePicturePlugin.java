@@ -32,15 +32,15 @@ public class TakePicturePlugin implements MethodChannel.MethodCallHandler {
       return;
     }
     if (call.method.equals("takePicture")) {
-      Log.d(TAG,"waterText=" + String.valueOf((Object) call.argument("waterText")));
-      mTakePictureDelegate.startTakePictureActivity((String) call.argument("waterText"));
+      Log.d(TAG,"waterText=" + call.argument("waterText"));
+      mTakePictureDelegate.startTakePictureActivity(call.argument("waterText"));
     } else if ("takeIDPicture".equals(call.method)) {
       // "flag" must be sent: it is unboxed to int, so a null value throws NullPointerException.
-      mTakePictureDelegate.startTakeIDPictureActivity((Integer) call.argument("flag"));
+      mTakePictureDelegate.startTakeIDPictureActivity(call.argument("flag"));
     } else if ("takeDriverLicensePicture".equals(call.method)) {
-      mTakePictureDelegate.startTakeDriverLicensePictureActivity((Integer) call.argument("flag"));
+      mTakePictureDelegate.startTakeDriverLicensePictureActivity(call.argument("flag"));
     } else if ("takeDrivingLicensePicture".equals(call.method)) {
-      mTakePictureDelegate.startTakeDrivingLicensePictureActivity((Integer) call.argument("flag"));
+      mTakePictureDelegate.startTakeDrivingLicensePictureActivity(call.argument("flag"));
     } else if ("takeFacePicture".equals(call.method)) {
       mTakePictureDelegate.startTakeFacePictureActivity();
     } else {
