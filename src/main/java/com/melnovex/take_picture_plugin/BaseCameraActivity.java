@@ -215,7 +215,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Li
         if (mBackgroundHandler != null) {
             // From API 18, quitSafely lets already queued messages run before the looper stops.
             // quit drops them.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mBackgroundHandler.getLooper().quitSafely();
             } else {
                 mBackgroundHandler.getLooper().quit();

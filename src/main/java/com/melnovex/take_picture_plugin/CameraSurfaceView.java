@@ -311,7 +311,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
      * open camera, but leaving id 1 does not.
      */
     private void changeCamera1() {
-        if (mCamera != null && mCameraId == 0) {
+        if (mCamera != null && mCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
             //后置-》前置
             closeCamera1();
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -322,8 +322,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 e.printStackTrace();
             }
             mCamera.startPreview();
-            mCameraId = 1;
-        } else if (mCameraId == 1) {
+            mCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        } else if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             closeCamera1();
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
             try {
@@ -334,7 +334,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
 
             mCamera.startPreview();
-            mCameraId = 0;
+            mCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
     }
 

@@ -28,8 +28,7 @@ public class TakeIDPictureActivity extends BaseCameraActivity implements View.On
     public static final int TYPE_DRIVER_LICENSE = 3;
 
     /**
-     * Intent extra keys. TakePictureDelegate writes these same strings literally, so a rename must
-     * change both places.
+     * Intent extra keys, also written by TakePictureDelegate and FlutterWebviewPlugin.
      */
     public static final String PICTURE_TYPE = "picture_type";
     public static final String CAMERA_BACKGROUND_DRAWABLE = "camera_background_drawable";

@@ -38,32 +38,31 @@ public class TakePictureDelegate implements PluginRegistry.ActivityResultListene
         // answered.
         if (mActivity == null) return;
         Intent intent = new Intent(mActivity,TakePictureActivity.class);
-        // This key, and the keys below, must match what the capture activities read.
-        intent.putExtra("water_text",waterText);
+        intent.putExtra(BaseCameraActivity.KEY_WATER_TEXT,waterText);
         mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
     }
 
     public void startTakeIDPictureActivity(int drawable) {
         if (mActivity == null) return;
         Intent intent = new Intent(mActivity,TakeIDPictureActivity.class);
-        intent.putExtra("picture_type",TakeIDPictureActivity.TYPE_ID);
-        intent.putExtra("camera_background_drawable",drawable);
+        intent.putExtra(TakeIDPictureActivity.PICTURE_TYPE,TakeIDPictureActivity.TYPE_ID);
+        intent.putExtra(TakeIDPictureActivity.CAMERA_BACKGROUND_DRAWABLE,drawable);
         mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
     }
 
     public void startTakeDrivingLicensePictureActivity(int drawable) {
         if (mActivity == null) return;
         Intent intent = new Intent(mActivity,TakeIDPictureActivity.class);
-        intent.putExtra("picture_type",TakeIDPictureActivity.TYPE_DRIVING_LICENSE);
-        intent.putExtra("camera_background_drawable",drawable);
+        intent.putExtra(TakeIDPictureActivity.PICTURE_TYPE,TakeIDPictureActivity.TYPE_DRIVING_LICENSE);
+        intent.putExtra(TakeIDPictureActivity.CAMERA_BACKGROUND_DRAWABLE,drawable);
         mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
     }
 
     public void startTakeDriverLicensePictureActivity(int drawable) {
         if (mActivity == null) return;
         Intent intent = new Intent(mActivity,TakeIDPictureActivity.class);
-        intent.putExtra("picture_type",TakeIDPictureActivity.TYPE_DRIVER_LICENSE);
-        intent.putExtra("camera_background_drawable",drawable);
+        intent.putExtra(TakeIDPictureActivity.PICTURE_TYPE,TakeIDPictureActivity.TYPE_DRIVER_LICENSE);
+        intent.putExtra(TakeIDPictureActivity.CAMERA_BACKGROUND_DRAWABLE,drawable);
         mActivity.startActivityForResult(intent,REQUEST_CODE_TAKE_PICTURE);
     }
 
@@ -77,10 +76,10 @@ public class TakePictureDelegate implements PluginRegistry.ActivityResultListene
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_TAKE_PICTURE:
-                // resultCode is not checked. A missing "picture_path", or no data at all when the
+                // resultCode is not checked. A missing picture path, or no data at all when the
                 // person cancels or backs out, is sent as null.
                 if (mResult != null) {
-                    String path = data != null ? data.getStringExtra("picture_path") : null;
+                    String path = data != null ? data.getStringExtra(BaseCameraActivity.KEY_PICTURE_PATH) : null;
                     Log.d(TAG,"path=" + path);
                     mResult.success(path);
                 }
