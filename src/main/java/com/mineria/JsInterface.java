@@ -52,8 +52,7 @@ public class JsInterface {
      */
     @JavascriptInterface
     public String getDeviceId() {
-        String deviceId = mPreferences.getString("flutter.key_device_id", "");
-        return deviceId;
+        return mPreferences.getString("flutter.key_device_id", "");
     }
 
     /**
@@ -61,8 +60,7 @@ public class JsInterface {
      */
     @JavascriptInterface
     public String getSession() {
-        String session = mPreferences.getString("flutter.key_app_session", "");
-        return session;
+        return mPreferences.getString("flutter.key_app_session", "");
     }
 
     /**
@@ -70,8 +68,7 @@ public class JsInterface {
      */
     @JavascriptInterface
     public String getUserId() {
-            long client_id = mPreferences.getLong("flutter.key_user_id", 0);
-        return String.valueOf(client_id);
+        return String.valueOf(mPreferences.getLong("flutter.key_user_id", 0));
     }
 
     /**
@@ -81,8 +78,7 @@ public class JsInterface {
     public String getAppType() {
         String appName = "com.example.driver.platform";
         if (mContext != null) {
-            String packageName = mContext.getApplicationContext().getPackageName();
-            appName = packageName;
+            appName = mContext.getApplicationContext().getPackageName();
         }
         return appName;
     }
@@ -116,8 +112,7 @@ public class JsInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String json = map.toString();
-        return json;
+        return map.toString();
     }
 
     /**
@@ -127,18 +122,18 @@ public class JsInterface {
     public void recognizeIDCard(String params, String callback) {
         flutterWebviewPlugin.startCameraActivity(params, new TakePhotoCallBack() {
             @Override
-            public void TakePhotoResult(String s) {
-                Log.d("FlutterWebviewPlugin", "result = " + s);
+            public void TakePhotoResult(String path) {
+                Log.d("FlutterWebviewPlugin", "result = " + path);
                 if (!TextUtils.isEmpty(callback)) {
                     // quote the result as a JS string literal so it cannot break out of the call
-                    execJavaScript(callback + "(" + JSONObject.quote(String.valueOf(s)) + ");");
+                    execJavaScript(callback + "(" + JSONObject.quote(String.valueOf(path)) + ");");
                 }
             }
         });
     }
 
     interface TakePhotoCallBack {
-        void TakePhotoResult(String s);
+        void TakePhotoResult(String path);
     }
 
 }

@@ -26,8 +26,7 @@ public class AppUtilDelegate implements PluginRegistry.ActivityResultListener {
     public void isNotificationEnable(MethodCall methodCall, MethodChannel.Result result) {
         this.methodCall = methodCall;
         this.pendingResult = result;
-        boolean notificationEnable = NotificationManagerCompat.from(this.mActivity).areNotificationsEnabled();
-        pendingResult.success(notificationEnable);
+        pendingResult.success(NotificationManagerCompat.from(this.mActivity).areNotificationsEnabled());
     }
 
 
@@ -37,8 +36,7 @@ public class AppUtilDelegate implements PluginRegistry.ActivityResultListener {
 
         // With false, the task moves to the background only if this activity is its root. The
         // returned flag says whether it moved.
-        boolean moveTaskToBack = mActivity.moveTaskToBack(false);
-        pendingResult.success(moveTaskToBack);
+        pendingResult.success(mActivity.moveTaskToBack(false));
     }
 
     @Override

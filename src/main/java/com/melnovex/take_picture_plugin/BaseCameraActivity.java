@@ -191,8 +191,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Li
             origin = CommonUtils.rotateBitmap(-90f, origin);
         }
         //添加水印
-        byte[] bytes = CommonUtils.bitmap2Bytes(origin);
-        return CommonUtils.addWaterMark(bytes, mWaterText);
+        return CommonUtils.addWaterMark(CommonUtils.bitmap2Bytes(origin), mWaterText);
     }
 
     /**
@@ -249,8 +248,8 @@ public abstract class BaseCameraActivity extends AppCompatActivity implements Li
         if (!flag) {
             // Reloads from mPicturePath because the bitmap from writeImageFile has already been
             // recycled.
-            Bitmap file = CommonUtils.getBitmapFromFile(mPicturePath);
-            mShowPictureIV.setImageBitmap(mIsLandscapeImage ? CommonUtils.rotateBitmap(90f, file) : file);
+            Bitmap picture = CommonUtils.getBitmapFromFile(mPicturePath);
+            mShowPictureIV.setImageBitmap(mIsLandscapeImage ? CommonUtils.rotateBitmap(90f, picture) : picture);
         }
     }
 
